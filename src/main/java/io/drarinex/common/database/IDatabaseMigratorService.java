@@ -1,0 +1,5 @@
+package io.drarinex.common.database;
+
+public interface IDatabaseMigratorService {
+    void migrateDatabase();
+}

@@ -1,0 +1,12 @@
+package io.drarinex.common.validations;
+
+import jakarta.validation.ConstraintValidator;
+import jakarta.validation.ConstraintValidatorContext;
+
+public class AlphabeticalCharactersOnlyValidator implements ConstraintValidator<AlphabeticalCharactersOnly, Object> {
+
+    @Override
+    public boolean isValid(Object value, ConstraintValidatorContext context) {
+        return value instanceof String s && s.chars().allMatch(Character::isLetter);
+    }
+}

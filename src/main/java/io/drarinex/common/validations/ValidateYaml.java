@@ -1,0 +1,18 @@
+package io.drarinex.common.validations;
+
+import jakarta.validation.Constraint;
+import jakarta.validation.Payload;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.FIELD)
+@Retention(RetentionPolicy.RUNTIME)
+@Constraint(validatedBy = ValidateYamlValidator.class)
+public @interface ValidateYaml {
+    String message() default "The field is not a valid YAML mapping.";
+    Class<?>[] groups() default {};
+    Class<? extends Payload>[] payload() default {};
+}

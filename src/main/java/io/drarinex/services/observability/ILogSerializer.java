@@ -1,0 +1,5 @@
+package io.drarinex.services.observability;
+
+public interface ILogSerializer {
+    void save(RequestLog requestLog);
+}
