@@ -1,0 +1,1 @@
+CREATE TABLE migrated_items (name VARCHAR(50));
