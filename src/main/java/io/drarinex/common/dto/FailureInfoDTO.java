@@ -21,8 +21,21 @@ public class FailureInfoDTO implements IApiResponseBody
     public String message;
 
     @JsonProperty("request_id")
-    public UUID requestId;
+    public String requestId;
 
     @JsonProperty("parent_request_id")
-    public UUID parentRequestId;
+    public String parentRequestId;
+
+    /**
+     * The ids are kept as text, so that a request log shows them.
+     */
+    public void setRequestId(UUID requestId)
+    {
+        this.requestId = requestId == null ? null : requestId.toString();
+    }
+
+    public void setParentRequestId(UUID parentRequestId)
+    {
+        this.parentRequestId = parentRequestId == null ? null : parentRequestId.toString();
+    }
 }

@@ -30,8 +30,8 @@ public class ApiResponse<T> {
         result.header.setHttpStatusCode(failure.getHttpStatusCode());
         result.header.setCode(failure.getCode());
         result.header.setMessage(failure.getMessage());
-        result.header.setRequestId(failure.getRequestId());
-        result.header.setParentRequestId(failure.getParentRequestId());
+        result.header.requestId = failure.getRequestId();
+        result.header.parentRequestId = failure.getParentRequestId();
         result.header.setBodyType(failure.getResponseBodyType());
         result.body = (T) failure;
         return result;
