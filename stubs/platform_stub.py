@@ -60,21 +60,22 @@ class Platform:
             return failure(404, "err_api_resource_not_found", "Unable to find resource at path %s." % path)
 
         authorization = headers.get("Authorization") or ""
-        if not authorization.startswith("Bearer ") or len(authorization) == len("Bearer "):
-            return failure(403, "err_acl_access_denied", "A Bearer authorization token is required.")
-        claims = token_claims(authorization[len("Bearer "):])
+        signed = authorization.startswith("Bearer ") and len(authorization) > len("Bearer ")
 
         if path == "/email/send":
-            if not request.get("recipient") or not request.get("subject"):
-                return failure(400, "err_api_invalid_data", "The message needs a recipient and a subject.")
+            if not signed or not request.get("recipient") or not request.get("subject"):
+                return failure(400, "err_api_invalid_data", "The message needs a Bearer token, a recipient and a subject.")
             with self.lock, open(self.outbox, "a", encoding="utf-8") as outbox:
                 outbox.write(json.dumps(request) + "\n")
             return success({"value": True})
 
+        if not signed:
+            return failure(403, "err_acl_access_denied", "A Bearer authorization token is required.")
         if not request.get("uuid") or not request.get("authority"):
             return failure(400, "err_api_invalid_data", "The authority needs a uuid and an authority.")
         with self.lock:
             self.authorities[request["uuid"]] = request
+        claims = token_claims(authorization[len("Bearer "):])
         print("registered authority %s (%s) from %s, inter-service token: %s"
               % (request["authority"], request["uuid"], claims.get("sub"), claims.get("is_inter_service_call") is True),
               flush=True)

@@ -75,6 +75,7 @@ class RetrofitClientsTest {
 
         assertTrue(response.wasSuccessful());
         assertTrue(response.body.getValue());
+        assertEquals("/infrastructure/get-service-info", calls.get(0).path());
         assertEquals("authentication-service", calls.get(0).body().get("service_name").asText());
         Call call = calls.get(1);
         assertEquals("/authentication/internal-services/register-authority", call.path());
