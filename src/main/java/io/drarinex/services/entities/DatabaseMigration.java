@@ -11,6 +11,7 @@ import jakarta.persistence.Table;
 import java.sql.Timestamp;
 import java.util.UUID;
 
+import org.hibernate.Length;
 import org.hibernate.annotations.GenericGenerator;
 
 /**
@@ -30,6 +31,7 @@ public class DatabaseMigration implements IDatabaseMigrationEntry
     @Column(name = "uuid")
     public UUID uuid;
     public String migrationName;
+    @Column(length = Length.LONG32)
     public String command;
     public Timestamp appliedTimestamp;
 

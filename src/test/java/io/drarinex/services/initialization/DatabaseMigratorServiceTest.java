@@ -2,6 +2,8 @@ package io.drarinex.services.initialization;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.nio.charset.StandardCharsets;
+
 import io.drarinex.services.entities.DatabaseMigration;
 import io.drarinex.services.initialization.db_migration.DatabaseMigratorService;
 import io.drarinex.services.repositories.IMigrationRepository;
@@ -13,8 +15,10 @@ import org.springframework.boot.autoconfigure.domain.EntityScan;
 import org.springframework.boot.test.autoconfigure.orm.jpa.DataJpaTest;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.Import;
+import org.springframework.core.io.ClassPathResource;
 import org.springframework.data.jpa.repository.config.EnableJpaRepositories;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.util.StreamUtils;
 
 @DataJpaTest
 class DatabaseMigratorServiceTest {
@@ -34,7 +38,7 @@ class DatabaseMigratorServiceTest {
     JdbcTemplate jdbc;
 
     @Test
-    void migrationRunsOnceAndIsRecorded() {
+    void migrationRunsOnceAndIsRecorded() throws Exception {
         migrator.migrateDatabase();
         jdbc.update("INSERT INTO migrated_items (name) VALUES (?)", "one");
         migrator.migrateDatabase();
@@ -43,5 +47,7 @@ class DatabaseMigratorServiceTest {
         DatabaseMigration recorded = migrator.migrationRepository.findAll().iterator().next();
         assertEquals(1, migrator.migrationRepository.count());
         assertEquals("001_items.sql", recorded.getMigrationName());
+        assertEquals(StreamUtils.copyToString(new ClassPathResource("db/migrations/001_items.sql").getInputStream(),
+                StandardCharsets.UTF_8), recorded.getCommand());
     }
 }
