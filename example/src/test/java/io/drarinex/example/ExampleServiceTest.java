@@ -33,16 +33,32 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.client.TestRestTemplate;
+import org.springframework.context.annotation.Import;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.security.access.prepost.PreAuthorize;
+import org.springframework.web.bind.annotation.GetMapping;
+import org.springframework.web.bind.annotation.RestController;
 
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT,
         properties = {"spring.datasource.url=jdbc:h2:mem:example", "application.log_folder=target/test-logs"})
+@Import(ExampleServiceTest.OtherExpressions.class)
 class ExampleServiceTest {
+
+    @RestController
+    static class OtherExpressions {
+        @PreAuthorize("permitAll()")
+        @GetMapping("/example/short")
+        public String shortExpression() { return ""; }
+
+        @PreAuthorize("hasAuthority('authority::x')")
+        @GetMapping("/example/other")
+        public String otherExpression() { return ""; }
+    }
 
     static final String NOTE = "{\"title\":\"First\",\"text\":\"hello\",\"tag\":\"work\",\"author_email\":\"hidden@example.org\"}";
 
@@ -184,5 +200,7 @@ class ExampleServiceTest {
         assertEquals(60, list.getRateLimitingPolicy().get(0).getDuration());
         assertEquals(100, list.getRateLimitingPolicy().get(0).getCount());
         assertTrue(endpoints.get("GET /example/status").isExposedThroughGateway());
+        assertEquals("<authorization_expression>", endpoints.get("GET /example/short").getExpectedAuthorization());
+        assertEquals("<authorization_expression>", endpoints.get("GET /example/other").getExpectedAuthorization());
     }
 }

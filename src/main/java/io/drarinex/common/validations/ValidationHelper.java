@@ -88,6 +88,8 @@ public class ValidationHelper {
      * at this level.
      */
     private static void validateObject(Object request, List<String> parent) {
+        // A null list or array element has no fields to validate.
+        if (request == null) return;
         Class<?> cls = request.getClass();
         Field[] fields = cls.getDeclaredFields();
         RequestValidationFailureDTO details = new RequestValidationFailureDTO();
@@ -197,11 +199,12 @@ public class ValidationHelper {
     }
 
     /**
-     * The JSON name takes precedence, so error paths match the keys in the request body.
+     * The JSON name, where given, takes precedence, so error paths match the keys in the request
+     * body.
      */
     private static String getFieldName(Field field) {
         JsonProperty property = field.getAnnotation(JsonProperty.class);
-        if (property != null) return property.value();
+        if (property != null && !property.value().isEmpty()) return property.value();
         return field.getName();
     }
 

@@ -94,10 +94,12 @@ public class InfrastructureDiscoveryHelper
                         ep.setExpectedAuthorization("@not_signed_in");
                     else if(authExpression.equals("@acl.isService()"))
                         ep.setExpectedAuthorization("@service_call");
+                    else if(!authExpression.matches("@acl\\.hasAuthority\\('.*'\\)"))
+                        ep.setExpectedAuthorization("<authorization_expression>");
                     else
                     {
-                        // Any other expression is read as @acl.hasAuthority('x'): the prefix plus
-                        // the opening quote are cut, then the closing quote and parenthesis, so
+                        // An @acl.hasAuthority('x') expression: the prefix plus the opening quote
+                        // are cut, then the closing quote and parenthesis, so
                         // "@acl.hasAuthority('x')" gives "x". If anything left still holds "(",
                         // only a generic marker is reported.
                         String authority = authExpression.substring("@acl.hasAuthority(".length() + 1);

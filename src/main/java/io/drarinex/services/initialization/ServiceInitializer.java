@@ -99,7 +99,7 @@ public class ServiceInitializer
 
     private void initializeServiceAuthorityInAuthenticationService(Object serviceAuthorities)
     {
-        // Needs the serviceDeclaredAuthorities bean; with none, reading its class fails.
+        // Without the serviceDeclaredAuthorities bean, no authority is registered.
         Set<ServiceAuthorityDeclaration> authorities = findAllAuthorities(serviceAuthorities);
         String jwt = JwtHelper.createInterServiceJWT((IServiceInfo)appContext.getBean("serviceConstants"), secret);
         AuthenticationRegisterAuthoritiesService authorityService = new AuthenticationRegisterAuthoritiesService(discoveryServerUrl, jwt);
@@ -123,6 +123,8 @@ public class ServiceInitializer
     private Set<ServiceAuthorityDeclaration> findAllAuthorities(Object serviceAuthorities)
     {
         Set<ServiceAuthorityDeclaration> result = new HashSet<>();
+        if(serviceAuthorities == null)
+            return result;
 
         // Reads only fields declared on the bean's own class, not on superclasses. Fields that
         // cannot be accessed raise IllegalAccessException, which is printed and skipped. The set

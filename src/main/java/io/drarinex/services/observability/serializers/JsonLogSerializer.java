@@ -10,10 +10,13 @@ import io.drarinex.services.observability.RequestLog;
 import java.io.FileOutputStream;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
+import java.time.temporal.TemporalAccessor;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 public class JsonLogSerializer implements ILogSerializer {
 
@@ -67,6 +70,8 @@ public class JsonLogSerializer implements ILogSerializer {
             result = null;
         else if (valueSupportedByJson(obj))
             result = obj;
+        else if (obj instanceof UUID || obj instanceof Character || obj instanceof Enum || obj instanceof Date || obj instanceof TemporalAccessor)
+            result = obj.toString();
         else if (obj instanceof List) {
             List list = new ArrayList();
             for(var o: (List)obj)
@@ -89,17 +94,18 @@ public class JsonLogSerializer implements ILogSerializer {
                 var annotation = field.getAnnotation(JsonProperty.class);
                 if (annotation == null)
                     continue;
+                var name = annotation.value().isEmpty() ? field.getName() : annotation.value();
 
                 // Fields marked @SkipFieldLogging keep their key, but the value is replaced by a
                 // fixed mask and never read.
                 var skip = field.getAnnotation(SkipFieldLogging.class);
                 if (skip != null)
-                    map.put(annotation.value(), "***********");
+                    map.put(name, "***********");
                 else {
                     try {
-                        map.put(annotation.value(), convertRequestToMap(field.get(obj)));
+                        map.put(name, convertRequestToMap(field.get(obj)));
                     } catch (IllegalAccessException e) {
-                        map.put(annotation.value(), null);
+                        map.put(name, null);
                     }
                 }
             }
@@ -111,8 +117,8 @@ public class JsonLogSerializer implements ILogSerializer {
     }
 
     /**
-     * Only these boxed types pass through unchanged. Any other type, such as Character, goes
-     * through the field-reflection branch.
+     * Only these boxed types pass through unchanged. UUIDs, characters, enums and dates are written
+     * as text; any other type goes through the field-reflection branch.
      */
     private boolean valueSupportedByJson(Object obj) {
         return  obj instanceof Boolean ||
@@ -189,11 +195,9 @@ public class JsonLogSerializer implements ILogSerializer {
      */
     public static void writeAllBytes(String path, byte[] content)
     {
-        try {
-            FileOutputStream fs = new FileOutputStream(path);
+        try (FileOutputStream fs = new FileOutputStream(path)) {
             fs.write(content);
             fs.flush();
-            fs.close();
         }
         catch (Exception e) {
             throw new RuntimeException(e);
