@@ -71,7 +71,7 @@ public abstract class BaseController {
 
         failure.setCode(code);
         failure.setMessage(message);
-        failure.setHttpStatusCode(500);
+        failure.setHttpStatusCode(HttpStatus.INTERNAL_SERVER_ERROR.value());
         failure.setRequestId(UUID.fromString(requestLog.getRawRequestID()));
         failure.setParentRequestId(requestLog.parentRequestIdentifier == null ? null : UUID.fromString(requestLog.parentRequestIdentifier));
 

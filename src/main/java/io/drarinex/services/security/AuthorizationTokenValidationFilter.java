@@ -180,7 +180,7 @@ public class AuthorizationTokenValidationFilter extends OncePerRequestFilter {
 			else {
 
 				var failure = new FailureInfoDTO();
-				failure.setHttpStatusCode(500);
+				failure.setHttpStatusCode(HttpStatus.INTERNAL_SERVER_ERROR.value());
 				failure.setCode("err_api_internal_error");
 
 				// Only the exact mode "production" hides the exception message from clients.
