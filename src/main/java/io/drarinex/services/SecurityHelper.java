@@ -27,9 +27,9 @@ public class SecurityHelper {
     public static Algorithm getJwtAlgorithm(String ecKey) {
         return ExceptionHelper.executeWithValue(() -> {
             // Turn escaped newlines into real ones and drop quotes before parsing the PEM
-            String _ecKey = ecKey.replace("\\n", "\n").replace("\"" , "");
+            String pem = ecKey.replace("\\n", "\n").replace("\"" , "");
 
-            PEMParser pemParser = new PEMParser(new StringReader(_ecKey));
+            PEMParser pemParser = new PEMParser(new StringReader(pem));
             // The cast fails if the PEM holds anything other than a key pair, such as a lone
             // public key.
             PEMKeyPair pemKeyPair = (PEMKeyPair) pemParser.readObject();

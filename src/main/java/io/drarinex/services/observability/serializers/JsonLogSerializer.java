@@ -159,15 +159,15 @@ public class JsonLogSerializer implements ILogSerializer {
             else if (value instanceof List) {
                 result.append("\n").append(indent).append(key).append(":");
                 var list = (List)value;
-                var ii = 0;
+                var itemNumber = 0;
                 for(var item: list) {
-                    ii++;
+                    itemNumber++;
                     if (item instanceof Map) {
-                        result.append(indent).append("[").append(ii).append("]\n");
+                        result.append(indent).append("[").append(itemNumber).append("]\n");
                         addJsonMap(result, (Map<String, Object>)item, indent + "   ");
                     }
                     else {
-                        result.append("\n").append(pad(indent + "   [" + ii + "]: ", FIELD_LENGTH)).append(String.valueOf(item));
+                        result.append("\n").append(pad(indent + "   [" + itemNumber + "]: ", FIELD_LENGTH)).append(String.valueOf(item));
                     }
                 }
             } else {
