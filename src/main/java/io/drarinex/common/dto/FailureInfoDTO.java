@@ -27,7 +27,7 @@ public class FailureInfoDTO implements IApiResponseBody
     public String parentRequestId;
 
     /**
-     * The ids are kept as text, so that a request log shows them.
+     * The ids are kept as text, so a remote reply is read whatever its ids hold.
      */
     public void setRequestId(UUID requestId)
     {

@@ -28,7 +28,7 @@ public class ResponseHeaderDTO
     public String bodyType;
 
     /**
-     * The ids are kept as text, so that a request log shows them.
+     * The ids are kept as text, so a remote reply is read whatever its ids hold.
      */
     public void setRequestId(UUID requestId)
     {
